@@ -143,7 +143,7 @@ class ValidateXML
 					System.out.println ("No errors - this document is valid");
 				else if (errorCount == 0)
 					System.out.println (warningCount+" warnings, no errors - "
-						+"this document is well-formed but not valid");
+						+"this document is valid");
 				else
 					System.out.println (warningCount+" warnings "+errorCount+" errors - "
 						+"this document is well-formed but not valid");
