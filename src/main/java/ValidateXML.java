@@ -117,7 +117,7 @@ class ValidateXML
 			{
 				// Passing the file as a URL string gives the parser a base location for resolving
 				// a relative DTD reference.
-				xmlReader.parse (new File(filename).toURL().toString());
+				xmlReader.parse (new File(filename).toURI().toString());
 			}
 			catch (IOException e)
 			{

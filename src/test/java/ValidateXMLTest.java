@@ -61,6 +61,10 @@ public class ValidateXMLTest
 		assertEquals (0, run ("valid.xml"));
 		assertEquals ("Starting document valid.xml\nFinished parsing valid.xml\n"
 			+"No errors - this document is valid\n", out);
+		// '#' and '%' belong to the file's name, not to a URL
+		write ("note #1 100%.xml", "<note id=\"1\"><to>A</to><body>B</body></note>\n");
+		assertEquals (out, 0, run ("note #1 100%.xml"));
+		assertTrue (out, out.endsWith ("No errors - this document is valid\n"));
 	}
 
 	@Test
